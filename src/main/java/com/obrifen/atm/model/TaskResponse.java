@@ -1,0 +1,7 @@
+package com.obrifen.atm.model;
+
+public class TaskResponse<T>{
+    public T value;
+    public boolean responseOk;
+    public String errorMessage;
+}
