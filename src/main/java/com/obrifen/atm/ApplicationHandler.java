@@ -2,6 +2,8 @@ package com.obrifen.atm;
 
 import android.app.Application;
 
+import com.obrifen.atm.common.CommonStuff;
+
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.annotation.ReportsCrashes;
@@ -27,7 +29,7 @@ public class ApplicationHandler extends Application {
 	public void onCreate() {
 		super.onCreate();
 		ACRA.init(this);
-		
+		ACRA.getConfig().setFormUri(CommonStuff.CRASH_REPORT_URL);
 	}
 
 }

@@ -265,7 +265,7 @@ public class BusItineraryActivity extends Activity implements AdapterView.OnItem
 			try {
 
 				JsonRestClient jsonClient = JsonRestClient
-						.newInstance("http://203.0.113.10/atmbeta")
+						.newInstance(CommonStuff.SERVER_PATH)
 		        		.addPath("getRealtimeItinerary.php")
 		        		.addQueryParam("tid", sessionData.getTokenId())
 		        		.addQueryParam("tdid", mTravelDocumentId)
@@ -357,7 +357,7 @@ public class BusItineraryActivity extends Activity implements AdapterView.OnItem
 			try {
 
 				JsonRestClient jsonClient = JsonRestClient
-						.newInstance("http://203.0.113.10/atmbeta")
+						.newInstance(CommonStuff.SERVER_PATH)
 		        		.addPath("getItineraryFromBusLine.php")
 		        		.addQueryParam("tid", sessionData.getTokenId())
 		        		.addQueryParam("line", sessionData.getBusLine().getId().intValue())

@@ -150,7 +150,7 @@ public class BusLineListActivity extends Activity {
 			try {
 
 				JsonRestClient jsonClient = JsonRestClient
-						.newInstance("http://203.0.113.10/atmbeta")
+						.newInstance(CommonStuff.SERVER_PATH)
 		        		.addPath("getBusLineListFromBusStop.php")
 		        		.addQueryParam("tid", sessionData.getTokenId())
 		        		.addQueryParam("bs", sessionData.getBusStop().getId().intValue())

@@ -111,6 +111,7 @@ public class BusStopMapActivity extends Activity implements
 
 		// imposto il listener sulla mappa per servermi del camechange event
 		mMap.setOnCameraChangeListener(this);
+		mMap.setOnMarkerClickListener(this);
 
 		// impostiamo la posizione dell'utente di default
 		mMap.setMyLocationEnabled(true);
@@ -257,14 +258,14 @@ public class BusStopMapActivity extends Activity implements
 				switch (state) {
 				case SEARCH_BUSSTOP:
 					if (mSearchBusStop != null
-							&& mSearchBusStop.getId() == bs.getId()) {
+							&& mSearchBusStop.getId().equals(bs.getId())) {
 						marker.showInfoWindow();
 						state = PageState.NORMAL;
 					}
 					break;
 				case NORMAL:
 					if (mSelectedBusStop != null
-							&& mSelectedBusStop.getId() == bs.getId()) {
+							&& mSelectedBusStop.getId().equals(bs.getId())) {
 						marker.showInfoWindow();
 					}
 				default:

@@ -127,7 +127,7 @@ public class BusStopMapHelper {
 			TaskResponse<List<String>> response = new TaskResponse<List<String>>();
 			try {
 				JsonRestClient jsonClient = JsonRestClient
-						.newInstance("http://203.0.113.10/atmbeta")
+						.newInstance(CommonStuff.SERVER_PATH)
 						.addPath("getNews.php")
 						.addQueryParam("tid",
 								act.sessionData.getTokenId())
@@ -177,7 +177,7 @@ public class BusStopMapHelper {
 			TaskResponse<List<BusStop>> response = new TaskResponse<List<BusStop>>();
 			try {
 				JsonRestClient jsonClient = JsonRestClient
-						.newInstance("http://203.0.113.10/atmbeta")
+						.newInstance(CommonStuff.SERVER_PATH)
 						.addPath("getBusStopList.php")
 						.addQueryParam("tid",
 								act.sessionData.getTokenId())

@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
 
             try {
                 // Interrogazione del servizio
-                JsonRestClient jsonClient = JsonRestClient.newInstance("http://203.0.113.10/atmbeta")
+                JsonRestClient jsonClient = JsonRestClient.newInstance(CommonStuff.SERVER_PATH)
                                                           .addPath("getToken.php")
                                                           .setBasicAuth("<username>",
                                                                         "<password>");

@@ -6,7 +6,7 @@ package com.obrifen.atm.common;
  */
 public class CommonStuff {
 
-    public static final String SERVER_PATH = "http://203.0.113.10/beta";
+    public static final String SERVER_PATH = System.getProperty("atm.server", "http://203.0.113.10/beta");
 
     public static final String SERVER_USER = "app_user";
 
@@ -39,7 +39,7 @@ public class CommonStuff {
     public static long UPDATE_INTERVAL = 10000;  // 10 seconds
     public static long FASTEST_UPDATE_INTERVAL = 800; // 0.8 second
 
-    public static final String CRASH_REPORT_URL = "http://203.0.113.10/beta/acra/errorReport.php";
+    public static final String CRASH_REPORT_URL = SERVER_PATH + "/acra/errorReport.php";
     public static final String CRASH_REPORT_LOGIN = "";
     public static final String CRASH_REPORT_PASSWORD = "";
 

@@ -46,7 +46,7 @@ public class VehicleTrackerService extends IntentService {
     	try {
     		inProgress.set(true);
     		JsonRestClient jsonClient = JsonRestClient
-					    				.newInstance("http://203.0.113.10/atmbeta")
+					    				.newInstance(CommonStuff.SERVER_PATH)
 					      				.addPath("getTimeBusStop.php")
 					    				.addQueryParam("id",sessionData.getBusStop().getId().intValue())
 					      				.addQueryParam("code",sessionData.getBusStop().getCode())

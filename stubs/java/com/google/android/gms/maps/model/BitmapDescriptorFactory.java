@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services (built with the app): no served package has this old API, and
+ * neither the Play services host nor a map renderer runs here. It keeps what the app sets so that a
+ * run can read it, and does no drawing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

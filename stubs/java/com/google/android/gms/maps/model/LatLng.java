@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services (built with the app): no served package has this old API, and
+ * neither the Play services host nor a map renderer runs here. It keeps what the app sets so that a
+ * run can read it, and does no drawing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services (built with the app): no served package has this old API, and
+ * neither the Play services host nor a map renderer runs here. It keeps what the app sets so that a
+ * run can read it, and does no drawing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+	public static final class Builder {
+
+		public Builder include(LatLng point) {
+			return this;
+		}
+	}
+}
