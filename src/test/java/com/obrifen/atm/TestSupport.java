@@ -99,7 +99,7 @@ public abstract class TestSupport {
 	}
 
 	static <T extends Activity> T launch(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 	}
 
 	/** Launches the activity that the given one started last, with the Intent it sent. */
