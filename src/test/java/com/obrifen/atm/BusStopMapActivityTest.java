@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.obrifen.atm.common.CommonStuff;
 
@@ -89,8 +88,7 @@ public class BusStopMapActivityTest extends TestSupport {
 
 	@Test
 	public void showsTheNewsOfTheCurrentLanguage() {
-		TextView news = (TextView) launchMap().findViewById(R.id.newsText);
-		assertEquals("Regular service on all lines - New timetable on line 7 from Monday", news.getText().toString());
+		assertEquals("Regular service on all lines - New timetable on line 7 from Monday", text(launchMap(), R.id.newsText));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.obrifen.atm.common.CommonStuff;
 import com.obrifen.atm.util.LanguageUtil;
@@ -47,7 +46,7 @@ public class SplashActivityTest extends TestSupport {
 		assertEquals(32, tokenId.length());
 		assertEquals(10000, CommonStuff.SERVER_CONNECT_TIMEOUT);
 		assertEquals("Real-time bus times: choose your language",
-				((TextView) splash.findViewById(R.id.descrizioneEn)).getText().toString());
+				text(splash, R.id.descrizioneEn));
 		for (int id : new int[] { R.id.descrizioneIt, R.id.descrizioneEn, R.id.descrizioneItImg,
 				R.id.descrizioneEnImg, R.id.italyLanguage, R.id.englishLanguage }) {
 			assertEquals(View.VISIBLE, splash.findViewById(id).getVisibility());
@@ -96,7 +95,7 @@ public class SplashActivityTest extends TestSupport {
 		assertTrue(LanguageUtil.currentLanguageIsItaly(map));
 		assertEquals("Cerca", map.getString(R.string.action_search));
 		assertEquals("Servizio regolare su tutte le linee - Dal lunedì nuovi orari sulla linea 7",
-				((TextView) map.findViewById(R.id.newsText)).getText().toString());
+				text(map, R.id.newsText));
 	}
 
 	@Test
