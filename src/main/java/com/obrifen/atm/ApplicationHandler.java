@@ -30,6 +30,7 @@ public class ApplicationHandler extends Application {
 		super.onCreate();
 		ACRA.init(this);
 		ACRA.getConfig().setFormUri(CommonStuff.CRASH_REPORT_URL);
+		
 	}
 
 }

@@ -13,11 +13,10 @@ public class LanguageUtil {
 	 */
 	public static void updateLanguage(Context ctx, Locale locale) {
 		Locale.setDefault(locale);
-		for (Resources res : new Resources[] { ctx.getApplicationContext().getResources(), ctx.getResources() }) {
-			Configuration config = new Configuration(res.getConfiguration());
-			config.locale = locale;
-			res.updateConfiguration(config, res.getDisplayMetrics());
-		}
+		Resources res = ctx.getResources();
+		Configuration config = new Configuration(res.getConfiguration());
+		config.locale = locale;
+		res.updateConfiguration(config, res.getDisplayMetrics());
 	}
 
 	public static boolean currentLanguageIsItaly(Context ctx) {

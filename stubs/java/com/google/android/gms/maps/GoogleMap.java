@@ -40,7 +40,6 @@ public final class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition cameraPosition;
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 	private OnCameraChangeListener onCameraChangeListener;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -64,8 +63,8 @@ public final class GoogleMap {
 		infoWindowAdapter = adapter;
 	}
 
+	/** The stand-in draws no "my location" layer. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMapType(int type) {
