@@ -1,7 +1,6 @@
 package com.obrifen.atm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,11 +86,7 @@ public class BusLineListActivityTest extends TestSupport {
 		choose(VehicleTrackingTest.STAZIONE, null);
 		serverDown();
 		BusLineListActivity activity = launch(BusLineListActivity.class);
-		AlertDialog alert = dialogWithMessage(activity.getString(R.string.message_server_response_error));
-		assertNotNull(alert);
-		serverUp();
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		retryWithServerUp(activity, R.string.message_server_response_error);
 		assertEquals(3, ((ListView) activity.findViewById(R.id.busLineListView)).getAdapter().getCount());
 	}
 }

@@ -77,12 +77,8 @@ public class BusStopMapActivityTest extends TestSupport {
 	public void serverDownShowsRetryAndRetryLoadsTheStops() throws Exception {
 		serverDown();
 		BusStopMapActivity activity = launchMap();
-		AlertDialog alert = dialogWithMessage(activity.getString(R.string.message_server_response_error));
-		assertNotNull(alert);
 		assertEquals(0, map(activity).getMarkers().size());
-		serverUp();
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		retryWithServerUp(activity, R.string.message_server_response_error);
 		assertEquals(9, map(activity).getMarkers().size());
 	}
 

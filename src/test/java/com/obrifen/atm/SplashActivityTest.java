@@ -57,13 +57,9 @@ public class SplashActivityTest extends TestSupport {
 	public void serverDownShowsServiceNotActiveAndRetryGetsTheToken() throws Exception {
 		serverDown();
 		Activity splash = launchFromLauncher();
-		AlertDialog alert = dialogWithMessage(splash.getString(R.string.message_service_is_not_active));
-		assertNotNull(alert);
 		assertEquals("", session().getTokenId());
 
-		serverUp();
-		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		retryWithServerUp(splash, R.string.message_service_is_not_active);
 		assertEquals(32, session().getTokenId().length());
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.italyLanguage).getVisibility());
 	}

@@ -127,6 +127,15 @@ public abstract class TestSupport {
 		return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapfragment)).getMap();
 	}
 
+	/** Brings the server back and taps Retry on the shown dialog with the given message. */
+	static void retryWithServerUp(Activity activity, int messageId) throws Exception {
+		AlertDialog alert = dialogWithMessage(activity.getString(messageId));
+		assertNotNull(alert);
+		serverUp();
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	/** The shown alert dialog whose message is the given text, or null. */
 	static AlertDialog dialogWithMessage(CharSequence message) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
