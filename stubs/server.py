@@ -116,7 +116,12 @@ def distance_matrix(origin, destinations):
     origin = tuple(map(float, origin.split(",")))
     elements = []
     for destination in destinations.split("|"):
-        metres = round(distance(origin, tuple(map(float, destination.split(",")))))
+        try:
+            point = tuple(map(float, destination.split(",")))
+        except ValueError:  # not a place: no route to it
+            elements.append({"status": "NOT_FOUND"})
+            continue
+        metres = round(distance(origin, point))
         seconds = round(metres / WALKING_METRES_PER_SECOND)
         elements.append({"distance": {"text": "%d m" % metres, "value": metres},
                          "duration": {"text": "%d min" % round(seconds / 60), "value": seconds},

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.NavUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -188,12 +189,11 @@ public class BusLineListActivity extends Activity {
 						.setCancelable(false)
 						.setPositiveButton(R.string.button_retry, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										try {
-											Thread.sleep(CommonStuff.RETRY_SLEEP_TIME * 1000L);
-										} catch (Exception e) {
-											Log.e(TAG, e.getMessage());
-										}
-										new BusLineListTask(mContext).execute();
+										new Handler().postDelayed(new Runnable() {
+											public void run() {
+												new BusLineListTask(mContext).execute();
+											}
+										}, CommonStuff.RETRY_SLEEP_TIME * 1000L);
 									}
 								});
 				AlertDialog alert = builder.create();

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
@@ -214,12 +215,12 @@ public class BusStopMapHelper {
 									public void onClick(DialogInterface dialog,
 											int id) {
 										serverCommunicationIsRunning = false;
-										try {
-											Thread.sleep(CommonStuff.RETRY_SLEEP_TIME * 1000L);
-										} catch (Exception ex) {
-											Log.e(TAG, ex.getMessage());
-										}
-										new FillBusStopTask().execute();
+										new Handler().postDelayed(new Runnable() {
+											@Override
+											public void run() {
+												new FillBusStopTask().execute();
+											}
+										}, CommonStuff.RETRY_SLEEP_TIME * 1000L);
 									}
 								});
 				AlertDialog alert = builder.create();

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -141,14 +142,12 @@ public class SplashActivity extends Activity {
                        .setCancelable(false)
                        .setPositiveButton(R.string.button_retry, new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int id) {
-                               try {
-                                   // Sleep for some time
-                                   Thread.sleep(CommonStuff.RETRY_SLEEP_TIME*1000L);
-                               } catch (Exception e) {
-                                   Log.e(TAG, e.getMessage());
-                               }
                                //riprovo ad interrogare il server
-                               new IntentLauncher(mContext).execute();
+                               new Handler().postDelayed(new Runnable() {
+                                   public void run() {
+                                       new IntentLauncher(mContext).execute();
+                                   }
+                               }, CommonStuff.RETRY_SLEEP_TIME*1000L);
                            }
                        });
                 AlertDialog alert = builder.create();

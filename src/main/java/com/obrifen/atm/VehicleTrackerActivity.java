@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -198,6 +199,7 @@ public class VehicleTrackerActivity extends Activity {
 			break;
 		case R.id.action_center_map:
 			centerMapAtBusStop(true);
+			break;
 		default:
 			res = super.onOptionsItemSelected(item);
 			break;
@@ -244,6 +246,7 @@ public class VehicleTrackerActivity extends Activity {
 			longitude = Double.parseDouble(selectedTimeBusStop.getLongitude());
 			} catch (Exception ex) {
 				mBusReload.setVisibility(View.INVISIBLE);
+				mTrackMessage.setText(getString(R.string.message_get_vehicle_position_failed));
 				Log.i(TAG, "errore nel parser delle coordinate");
 				return;
 			}
@@ -260,6 +263,9 @@ public class VehicleTrackerActivity extends Activity {
 			Marker marker = mMap.addMarker(mo);
 			marker.showInfoWindow();
 			builder.include(currentLatLng);
+			// inquadro fermata e veicolo (la mappa può non avere ancora dimensioni: uso quelle dello schermo)
+			DisplayMetrics metrics = getResources().getDisplayMetrics();
+			mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), metrics.widthPixels, metrics.heightPixels, 100));
 			try {
 				long waitMinutes = (Long.parseLong(selectedTimeBusStop.getTimeSeconds()) / 60);
 			if (waitMinutes > -1) {

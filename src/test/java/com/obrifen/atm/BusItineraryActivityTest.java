@@ -87,4 +87,13 @@ public class BusItineraryActivityTest extends TestSupport {
 		assertEquals(BusLineListActivity.class.getName(),
 				NavUtils.getParentActivityIntent(activity).getComponent().getClassName());
 	}
+
+	@Test
+	public void serverDownShowsRetryAndRetryLoadsTheStaticItinerary() throws Exception {
+		chooseStazioneOnLine1(false);
+		serverDown();
+		BusItineraryActivity activity = launch(BusItineraryActivity.class);
+		retryWithServerUp(activity, R.string.message_server_response_error);
+		assertEquals(6, ((ListView) activity.findViewById(R.id.busItineraryListView)).getCount());
+	}
 }

@@ -33,14 +33,16 @@ public class RulesTest extends TestSupport {
 	public void distanceMatrixGivesWalkingDistanceAndDurationPerDestination() {
 		List<JsonDistanceMatrixParser.MatrixResult> results = new JsonDistanceMatrixParser(CommonStuff.SERVER_PATH
 				+ "/maps/api/distancematrix/json?origins=38.0172%2C12.5186"
-				+ "&destinations=38.0205%2C12.5372%7C38.0120%2C12.5300&mode=walking").getResult();
-		assertEquals(2, results.size());
+				+ "&destinations=38.0205%2C12.5372%7Cnowhere%7C38.0120%2C12.5300&mode=walking").getResult();
+		assertEquals(3, results.size());
 		float[] metres = new float[1];
 		Location.distanceBetween(38.0172, 12.5186, 38.0205, 12.5372, metres);
 		assertEquals(metres[0], results.get(0).distance, metres[0] * 0.01);
 		assertEquals(results.get(0).distance / (5000 / 3600.0), results.get(0).duration, 1);
-		assertTrue(results.get(0).status && results.get(1).status);
-		assertTrue(results.get(1).distance < results.get(0).distance);
+		// a destination without a route is marked failed, and the next ones are still read
+		assertTrue(results.get(0).status && !results.get(1).status && results.get(2).status);
+		assertNull(results.get(1).distance);
+		assertTrue(results.get(2).distance < results.get(0).distance);
 	}
 
 	@Test
@@ -71,10 +73,11 @@ public class RulesTest extends TestSupport {
 	}
 
 	@Test
-	public void lineNumbersMatchOnTheirPartBeforeASuffixUnlessBothHaveOne() {
+	public void lineNumbersMatchOnTheirPartBeforeASuffixOrOnASingleAndDoubleSuffix() {
 		assertTrue(BusLineUtil.lineNumberIsEqual("10-A2", "10"));
 		assertTrue(BusLineUtil.lineNumberIsEqual("10", "10-A"));
-		assertFalse(BusLineUtil.lineNumberIsEqual("10-A2", "10-A"));
+		assertTrue(BusLineUtil.lineNumberIsEqual("10-A2", "10-A"));
+		assertFalse(BusLineUtil.lineNumberIsEqual("10-A2", "10-B"));
 		assertFalse(BusLineUtil.lineNumberIsEqual("1", "10"));
 	}
 

@@ -1,6 +1,7 @@
 package com.obrifen.atm;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.net.URI;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 
 /**
@@ -45,7 +48,6 @@ public abstract class TestSupport {
 	public void setUpSupport() throws Exception {
 		serverUp();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		CommonStuff.RETRY_SLEEP_TIME = 0;
 		session().setTimeBusStopList(new ArrayList<TimeBusStop>());
 	}
 
@@ -127,13 +129,17 @@ public abstract class TestSupport {
 		return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.mapfragment)).getMap();
 	}
 
-	/** Brings the server back and taps Retry on the shown dialog with the given message. */
+	/** Brings the server back, taps Retry on the shown dialog with the given message and waits the retry delay. */
 	static void retryWithServerUp(Activity activity, int messageId) throws Exception {
 		AlertDialog alert = dialogWithMessage(activity.getString(messageId));
 		assertNotNull(alert);
 		serverUp();
+		Instant start = Instant.now();
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		idle(); // the dialog hands the tap to its listener through the main looper
+		assertTrue("the retry delay blocked the main thread",
+				Duration.between(start, Instant.now()).getSeconds() < CommonStuff.RETRY_SLEEP_TIME);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(CommonStuff.RETRY_SLEEP_TIME));
 	}
 
 	/** The shown alert dialog whose message is the given text, or null. */

@@ -35,6 +35,8 @@ public class VehicleTrackerActivityTest extends TestSupport {
 		assertEquals(R.drawable.bus, bus.getIcon().resourceId);
 		assertEquals(Double.parseDouble(best.getLatitude()), bus.getPosition().latitude, 1e-9);
 		assertEquals(bus, map.getInfoWindowMarker());
+		// the camera frames the stop and the vehicle
+		assertEquals((38.0172 + bus.getPosition().latitude) / 2, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(MessageUtil.getWaitingTimeMessage(activity, Long.parseLong(best.getTimeSeconds()) / 60),
 				text(activity, R.id.trackMessage));
 

@@ -1,6 +1,7 @@
 package com.obrifen.atm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +60,7 @@ public class VehicleTrackingTest extends TestSupport {
 		assertTrue(Long.parseLong(times.get(0).getTimeSeconds()) >= 0);
 		assertEquals(VehicleTrackerService.VEHICLE_TRACKER_UPDATE,
 				shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+		assertFalse("the service keeps the alarm's wake lock", ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -63,8 +63,8 @@ public class JsonDistanceMatrixParser {
 	private void parse(){
 		String jsonOutput = "";
 		InputStream is = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try{
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpPost = new HttpGet(url);
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			HttpEntity httpEntity = httpResponse.getEntity();
@@ -88,6 +88,8 @@ public class JsonDistanceMatrixParser {
 			jsonOutput = sb.toString();
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		try{
@@ -98,9 +100,11 @@ public class JsonDistanceMatrixParser {
 			for (int i=0;i<elements.length();i++){
 				JSONObject e = (JSONObject) elements.getJSONObject(i);
 				MatrixResult matrixResult = new MatrixResult();
-				matrixResult.distance = e.getJSONObject("distance").getDouble("value");
-				matrixResult.duration = e.getJSONObject("duration").getDouble("value");
 				matrixResult.status   = e.getString("status").equals("OK");
+				if (matrixResult.status){
+					matrixResult.distance = e.getJSONObject("distance").getDouble("value");
+					matrixResult.duration = e.getJSONObject("duration").getDouble("value");
+				}
 				matrixResultList.add(matrixResult);
 			}
 		}

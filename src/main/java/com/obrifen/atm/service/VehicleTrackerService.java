@@ -37,10 +37,12 @@ public class VehicleTrackerService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
     	if (inProgress.get()){
+    		AlarmReceiver.completeWakefulIntent(workIntent);
     		return;
     	}
     	SessionData sessionData = SessionData.getInstance(this);
     	if (sessionData.getBusStop()==null || sessionData.getBusStop().getCode()==null){
+    		AlarmReceiver.completeWakefulIntent(workIntent);
     		return;
     	}
     	try {
@@ -68,6 +70,7 @@ public class VehicleTrackerService extends IntentService {
             broadcastIntent.setAction(VEHICLE_TRACKER_UPDATE);
         	sendBroadcast(broadcastIntent);
     		inProgress.set(false);
+    		AlarmReceiver.completeWakefulIntent(workIntent);
         }
 		
     }

@@ -16,10 +16,11 @@ public class BusLineUtil {
 		boolean isEqual;
 		
 		// When only one line has a suffix, its part before the first "-" is compared with the
-		// other: "10-A2" matches "10". Two suffixed lines must match exactly. Null input throws.
+		// other: "10-A2" matches "10". Two suffixed lines match when one starts with the other,
+		// a double suffix with its single one: "10-A2" matches "10-A". Null input throws.
 		if(lineNumber1.contains("-")){
 			if(lineNumber2.contains("-")){
-				isEqual = lineNumber1.equals(lineNumber2);
+				isEqual = lineNumber1.startsWith(lineNumber2) || lineNumber2.startsWith(lineNumber1);
 			}else{
 				String[] arrLineNumber1 = lineNumber1.split("-");
 				isEqual = arrLineNumber1[0].equals(lineNumber2);
