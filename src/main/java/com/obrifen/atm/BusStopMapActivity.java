@@ -179,8 +179,8 @@ public class BusStopMapActivity extends Activity implements
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE,
 				getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface select, int which) {
-						select.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				});
 		dialog.show();

@@ -97,10 +97,10 @@ public class VehicleTrackerActivity extends Activity {
 		mGoToVehicleItinerary.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent trackerIntent = new Intent(
+				Intent itineraryIntent = new Intent(
 						VehicleTrackerActivity.this,
 						BusItineraryActivity.class);
-				VehicleTrackerActivity.this.startActivity(trackerIntent);
+				VehicleTrackerActivity.this.startActivity(itineraryIntent);
 			}
 		});
 
@@ -108,7 +108,7 @@ public class VehicleTrackerActivity extends Activity {
 		mMap = mf.getMap();
 
 		fillBusLineHeader();
-		createMarketAtCurrentBusStop();
+		createMarkerAtCurrentBusStop();
 		centerMapAtBusStop(false);
 	}
 
@@ -166,7 +166,7 @@ public class VehicleTrackerActivity extends Activity {
 	}
 
 	// ritorna il punto della fermata da usare come centro della mappa
-	private LatLng createMarketAtCurrentBusStop() {
+	private LatLng createMarkerAtCurrentBusStop() {
 		BusStop busStop = sessionData.getBusStop();
 		LatLng busStopLatLng = new LatLng(busStop.getLatitude(), busStop.getLongitude());
 
@@ -231,13 +231,13 @@ public class VehicleTrackerActivity extends Activity {
 			mBusReload.setVisibility(View.INVISIBLE);
 			mTrackMessage.setText(getString(R.string.message_get_vehicle_position_failed));
 			mMap.clear();
-			createMarketAtCurrentBusStop();
+			createMarkerAtCurrentBusStop();
 
 			Log.i(TAG, "nessun timebusstop risulta valido");
 		} else {
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			mMap.clear();
-			LatLng userBusStopLatLng = createMarketAtCurrentBusStop();
+			LatLng userBusStopLatLng = createMarkerAtCurrentBusStop();
 			builder.include(userBusStopLatLng);
 
 			double latitude, longitude;

@@ -143,15 +143,15 @@ public class BusLineListAdapter extends ArrayAdapter<BusLine> {
                 switch (item) {
 
                 case 0:
-                    Intent intent0 = new Intent(ctx,
+                    Intent itineraryIntent = new Intent(ctx,
                             BusItineraryActivity.class);
-                    ctx.startActivity(intent0);
+                    ctx.startActivity(itineraryIntent);
                     break;
 
                 case 1:
-                    Intent intent1 = new Intent(ctx,
+                    Intent trackerIntent = new Intent(ctx,
                             VehicleTrackerActivity.class);
-                    ctx.startActivity(intent1);
+                    ctx.startActivity(trackerIntent);
 
                     break;
                 }

@@ -158,13 +158,13 @@ public class SessionData {
         prefsEditor.commit();
     }
     
-    public int getKeyColor() {
+    public int getLineColor() {
 
         // Returns 0 when no colour has been stored.
         return sharedPrefs.getInt(KEY_LINE_COLOR, 0);
     }
     
-    public void setKeyColor(int lineColor) {
+    public void setLineColor(int lineColor) {
 
         prefsEditor.putInt(KEY_LINE_COLOR, lineColor);
         prefsEditor.commit();
