@@ -65,8 +65,8 @@ public class JsonDistanceMatrixParser {
 		InputStream is = null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try{
-			HttpGet httpPost = new HttpGet(url);
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(url);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			is = httpEntity.getContent();
 		}catch(UnsupportedEncodingException e){
@@ -95,10 +95,10 @@ public class JsonDistanceMatrixParser {
 		try{
 			JSONObject contenitore = new JSONObject(jsonOutput);
 			JSONArray rows = contenitore.getJSONArray("rows");
-			JSONObject row = (JSONObject) rows.getJSONObject(0);
+			JSONObject row = rows.getJSONObject(0);
 			JSONArray elements = row.getJSONArray("elements");
 			for (int i=0;i<elements.length();i++){
-				JSONObject e = (JSONObject) elements.getJSONObject(i);
+				JSONObject e = elements.getJSONObject(i);
 				MatrixResult matrixResult = new MatrixResult();
 				matrixResult.status   = e.getString("status").equals("OK");
 				if (matrixResult.status){

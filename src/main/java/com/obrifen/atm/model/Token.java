@@ -117,7 +117,6 @@ public class Token implements Serializable{
 		CommonStuff.FLEET_ID = this.fleetId;
 		CommonStuff.SERVER_CONNECT_TIMEOUT = this.serverConnectTimeout;
 		CommonStuff.SERVER_READ_TIMEOUT = this.serverReadTimeout;
-		CommonStuff.SERVER_READ_TIMEOUT = this.serverReadTimeout;
 		CommonStuff.VEHICLE_POSITION_INTERVAL = this.vehiclePositionInterval;
 		CommonStuff.AVERAGE_SPEED = this.averageSpeed;
 		CommonStuff.BUSSTOP_RADIUS = this.busStopRadius;
