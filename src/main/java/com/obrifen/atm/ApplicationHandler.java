@@ -11,8 +11,8 @@ import org.acra.annotation.ReportsCrashes;
 @ReportsCrashes(
 		formKey = "",
 		formUri = "http://203.0.113.10/atmbeta/acra/errorReport.php",
-		formUriBasicAuthLogin = "", 
-		formUriBasicAuthPassword = "",
+		formUriBasicAuthLogin = CommonStuff.CRASH_REPORT_LOGIN,
+		formUriBasicAuthPassword = CommonStuff.CRASH_REPORT_PASSWORD,
 		customReportContent = { 
 				ReportField.REPORT_ID, 
 				ReportField.PACKAGE_NAME, 

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
+import com.obrifen.atm.common.CommonStuff;
 import com.obrifen.atm.common.SessionData;
 
 public class AlarmReceiver extends WakefulBroadcastReceiver {
@@ -32,7 +33,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 
         // Repeat every 45 seconds, starting now
         alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(),
-                AlarmManager.INTERVAL_FIFTEEN_MINUTES/20, alarmIntent);
+                CommonStuff.ALARM_INTERVAL, alarmIntent);
     }
 
     public void cancelAlarm(Context context) {
