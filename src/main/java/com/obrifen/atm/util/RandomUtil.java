@@ -9,7 +9,7 @@ public class RandomUtil {
 	private static final Random random = new Random();
 
 	/**
-	 * A random colour mixed half with white, light enough for white text to stand out.
+	 * A random colour mixed half with white, so always a light (pastel) one.
 	 */
 	public static int randomPastelColor() {
 		return Color.rgb((random.nextInt(256) + 255) / 2, (random.nextInt(256) + 255) / 2,
